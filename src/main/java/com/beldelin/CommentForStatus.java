@@ -189,7 +189,7 @@ public class CommentForStatus extends Activity{
 				}
 				super.onPostExecute(result);
 			}
-		}.execute(null);
+		}.execute();
 	}
 	
 	/** 初始化或更新adapterComment

@@ -298,7 +298,7 @@ public class StatusDetail extends Activity {
 					super.onPostExecute(result);
 				}
 
-			}.execute(null);
+			}.execute();
 		} else {
 			imageView.setVisibility(View.GONE);
 		}

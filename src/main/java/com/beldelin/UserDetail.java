@@ -72,7 +72,7 @@ public class UserDetail extends Activity{
 				//加载之前执行,显示ProgressBar
 				llUserDetail.setVisibility(View.VISIBLE);
 			}
-		}.execute(null);
+		}.execute();
 	}
 	
 	public void iniView(){
@@ -223,7 +223,7 @@ public class UserDetail extends Activity{
 							}
 						}
 						
-					}.execute(null);
+					}.execute();
 					
 				} else if("取消关注".equals(textView.getText().toString().trim())){
 					//取消关注
@@ -251,7 +251,7 @@ public class UserDetail extends Activity{
 							}
 						}
 						
-					}.execute(null);
+					}.execute();
 				}
 				break;
 			}

@@ -202,7 +202,7 @@ public class UserInformation extends Activity{
 			protected void onPreExecute(){
 			}
 		};
-		asyncTask.execute(null);	
+		asyncTask.execute();	
 	}
 	/**
 	 * iniFriend	获取用户关注的人
@@ -247,7 +247,7 @@ public class UserInformation extends Activity{
 			protected void onPreExecute() {
 			}
 		};
-		asyncTask.execute(null);
+		asyncTask.execute();
 	}
 	/**
 	 * iniFollower	获取用户的粉丝  
@@ -292,7 +292,7 @@ public class UserInformation extends Activity{
 
 			}
 		};
-		asyncTask.execute(null);
+		asyncTask.execute();
 	}
 	/**
 	 * iniStatus	获取用户自己的微博列表
@@ -337,7 +337,7 @@ public class UserInformation extends Activity{
 
 			}
 		};
-		asyncTask.execute(null);
+		asyncTask.execute();
 	}
 	/**
 	 * notifyDataSetChangedToListUser	改变User类型adapter的数据

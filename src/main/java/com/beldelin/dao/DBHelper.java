@@ -580,7 +580,7 @@ public class DBHelper {
 				&& d.getMonth() == now.getMonth() && d.getYear() == now.getYear()) {
 			stringBuffer.append((now.getHours() - d.getHours() + 1) + "小时前");
 		} else {
-			stringBuffer.append((d.getHours() + 1) + ":" + (1 + d.getMinutes()));
+			stringBuffer.append(d.getHours() + ":" + d.getMinutes());
 		}
 		return stringBuffer.toString();
 	}

@@ -170,6 +170,7 @@ public class ListForStatusAdapter extends BaseAdapter {
 
 			// 判断是不是显示头像
 			if ("图片模式".equals(as.getStatusListShowModel())) {
+				holder.imgHead.setVisibility(View.VISIBLE);
 				holder.imgHead.setTag(status.getUser());
 				holder.imgHead.setOnClickListener(new ImageViewClick(activity));
 				dbHelper.bindImage(holder.imgHead, status.getUser()

@@ -164,7 +164,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/blocks/destroy.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}else if(tv.getText().toString().trim().equals("加入黑名单")){
 						final List pams=new ArrayList();
 						pams.add(new BasicNameValuePair("source", getSign.getConsumerKey()));
@@ -191,7 +191,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/blocks/create.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}
 						
 				}
@@ -224,7 +224,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/friendships/create.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}else if(tv.getText().toString().trim().equals("取消关注")){
 						final List pams=new ArrayList();
 						pams.add(new BasicNameValuePair("source", getSign.getConsumerKey()));
@@ -252,7 +252,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/friendships/destroy.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}
 						
 				}
@@ -283,7 +283,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/friendships/create.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}else if(tv.getText().toString().trim().equals("取消关注")){
 						final List pams=new ArrayList();
 						pams.add(new BasicNameValuePair("source", getSign.getConsumerKey()));
@@ -312,7 +312,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 								userResult=userDao.MakeUser(getSign,userInfo,pams,"http://api.t.sina.com.cn/friendships/destroy.xml");
 								return null;
 							}
-						};task.execute(null);
+						};task.execute();
 					}
 						
 				}

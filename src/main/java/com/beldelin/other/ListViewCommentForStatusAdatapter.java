@@ -112,6 +112,7 @@ public class ListViewCommentForStatusAdatapter extends BaseAdapter {
 		AppSetting setting = dbHelper.getSetting();
 		if (setting != null) {
 			if ("图片模式".equals(setting.getCommentListShowModel())) {
+				viewHolder.imgHead.setVisibility(android.view.View.VISIBLE);
 				viewHolder.imgHead.setTag(comment.getUser());
 				viewHolder.imgHead.setOnClickListener(new ImageViewClick(
 						activity));

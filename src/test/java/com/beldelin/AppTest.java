@@ -1,0 +1,92 @@
+package com.beldelin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldelin.stubs.WeiboApiStub;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the tests: the API stub, signing in through Login, waiting for the app's background work. */
+public abstract class AppTest {
+	protected WeiboApiStub stub;
+
+	@Before
+	public void startStub() throws IOException {
+		stub = new WeiboApiStub().start();
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	/** Follows the authorize page Login opened as a browser would and hands the callback back to Login. */
+	static void authorize(ActivityController<Login> login) throws IOException {
+		Intent browse = shadowOf(login.get()).getNextStartedActivity();
+		HttpURLConnection c = (HttpURLConnection) new URL(browse.getDataString()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location"))));
+	}
+
+	/** Signs in from a first start; returns the intent of the main screen Login starts. */
+	static Intent signIn() throws IOException {
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+		authorize(login);
+		return shadowOf(login.get()).getNextStartedActivity();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The main screen after sign-in, with its home timeline loaded. */
+	static DefaultActivity mainScreen() throws IOException {
+		DefaultActivity main = start(DefaultActivity.class, signIn());
+		ListView home = (ListView) main.findViewById(R.id.lvNewStatus);
+		waitFor(() -> home.getChildCount() > 1);
+		return main;
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,61 @@
+package com.beldelin.stubs;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Stand-in for the device's native XML parser (Expat) behind android.util.Xml.parse, which
+ * Robolectric does not have: a Robolectric shadow that hands the three parse calls on to the
+ * JDK's SAX parser, namespace-aware so that handlers get localName. Registered in
+ * src/test/resources/robolectric.properties.
+ */
+@Implements(Xml.class)
+public class ShadowXml {
+
+	@Implementation
+	protected static void parse(String xml, ContentHandler contentHandler) throws SAXException {
+		try {
+			parse(new InputSource(new StringReader(xml)), contentHandler);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Implementation
+	protected static void parse(Reader in, ContentHandler contentHandler) throws IOException, SAXException {
+		parse(new InputSource(in), contentHandler);
+	}
+
+	@Implementation
+	protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler)
+			throws IOException, SAXException {
+		InputSource source = new InputSource(in);
+		source.setEncoding(encoding.name().replace('_', '-'));
+		parse(source, contentHandler);
+	}
+
+	private static void parse(InputSource source, ContentHandler contentHandler) throws IOException, SAXException {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(contentHandler);
+			reader.parse(source);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
+	}
+}
