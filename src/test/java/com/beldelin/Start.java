@@ -19,6 +19,7 @@ public class Start extends AppTest {
 		DefaultActivity main = mainScreen();
 		ListView home = (ListView) main.findViewById(R.id.lvNewStatus);
 		System.out.println("首页 (" + stub.getClass().getSimpleName() + " on 127.0.0.1:" + stub.getPort() + "):");
+		java.util.Set<String> names = new java.util.HashSet<String>();
 		for (int i = 0; i < home.getCount() - 1; i++) {
 			android.view.View row = home.getAdapter().getView(i, null, home);
 			String retweet = "";
@@ -26,8 +27,10 @@ public class Start extends AppTest {
 				retweet = "  [" + text(row, R.id.retwUserName) + text(row, R.id.retwStatusContent) + "]";
 			}
 			boolean picture = row.findViewById(R.id.img_havePic).getVisibility() == android.view.View.VISIBLE;
+			names.add(text(row, R.id.tvUserName));
 			System.out.println("  " + text(row, R.id.tvUserName) + "  " + text(row, R.id.tvDate) + "  "
 					+ text(row, R.id.tvContent) + retweet + (picture ? "  [图]" : ""));
 		}
+		waitFor(() -> stub.imageHits.size() >= names.size());// the heads the rows show
 	}
 }
