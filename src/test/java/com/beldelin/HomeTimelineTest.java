@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.beldelin.entity.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest extends AppTest {
@@ -84,12 +81,5 @@ public class HomeTimelineTest extends AppTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserDetail.class.getName(), profile.getComponent().getClassName());
 		assertEquals("小明", ((User) profile.getSerializableExtra("user")).getName());
-	}
-
-	private static void longPress(ListView list, int button) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

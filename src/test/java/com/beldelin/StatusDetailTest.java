@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.beldelin.dao.CommentDao;
 import com.beldelin.dao.DBHelper;
 import com.beldelin.entity.Comment;
 import com.beldelin.entity.Status;
+import com.beldelin.entity.User;
 import com.beldelin.entity.UserInfo;
 
 import java.util.ArrayList;
@@ -86,13 +88,12 @@ public class StatusDetailTest extends AppTest {
 		return values[Matrix.MSCALE_X];
 	}
 
-	@Test
-	public void commentsPageByFiftyAndATapReplies() throws Exception {
-		DefaultActivity main = mainScreen();
+	/** Posts `count` comments on the first home row, then opens its comments from its detail. */
+	static CommentForStatus comments(DefaultActivity main, int count) {
 		Status status = (Status) ((ListView) main.findViewById(R.id.lvNewStatus)).getChildAt(0).getTag();
 		GetSign getSign = new GetSign("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", main);
 		UserInfo userInfo = new DBHelper(main).getUserInfoByShared();
-		for (int i = 0; i < 55; i++) {
+		for (int i = 0; i < count; i++) {
 			List<BasicNameValuePair> ps = new ArrayList<BasicNameValuePair>();
 			ps.add(new BasicNameValuePair("id", status.getStatusId()));
 			ps.add(new BasicNameValuePair("comment", "评论" + i));
@@ -103,7 +104,15 @@ public class StatusDetailTest extends AppTest {
 		detail.findViewById(R.id.tvDetailShowComment).performClick();
 		CommentForStatus comments = start(CommentForStatus.class, shadowOf(detail).getNextStartedActivity());
 		ListView list = (ListView) comments.findViewById(R.id.commentListView);
-		waitFor(() -> list.getCount() == 51);
+		waitFor(() -> list.getChildCount() > 1);
+		return comments;
+	}
+
+	@Test
+	public void commentsPageByFiftyAndATapReplies() throws Exception {
+		CommentForStatus comments = comments(mainScreen(), 55);
+		ListView list = (ListView) comments.findViewById(R.id.commentListView);
+		assertEquals(51, list.getCount());
 		assertEquals("评论54", ((Comment) list.getChildAt(0).getTag(R.layout.commentforstatus)).getText());
 
 		list.setSelection(50);
@@ -119,6 +128,19 @@ public class StatusDetailTest extends AppTest {
 		Intent reply = shadowOf(comments).getNextStartedActivity();
 		assertEquals("ReplyComment", reply.getStringExtra("MessageTag"));
 		assertEquals("评论54", ((Comment) reply.getSerializableExtra("Comment")).getText());
-		assertEquals(status.getStatusId(), ((Status) reply.getSerializableExtra("Status")).getStatusId());
+		assertEquals("今天天气真好[哈哈]", ((Status) reply.getSerializableExtra("Status")).getText());
+	}
+
+	@Test
+	public void longPressOnACommentSwitchesItsListModeAndOpensTheProfile() throws Exception {
+		CommentForStatus comments = comments(mainScreen(), 1);
+		ListView list = (ListView) comments.findViewById(R.id.commentListView);
+		longPress(list, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("文字模式", new DBHelper(comments).getSetting().getCommentListShowModel());
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.imgCommentForStatusHead).getVisibility() == View.GONE);
+		longPress(list, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.imgCommentForStatusHead).getVisibility() == View.VISIBLE);
+		longPress(list, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("我自己", ((User) shadowOf(comments).getNextStartedActivity().getSerializableExtra("user")).getName());
 	}
 }
