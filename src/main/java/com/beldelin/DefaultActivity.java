@@ -239,6 +239,14 @@ public class DefaultActivity extends Activity {
 		}.execute();
 	}
 
+	/**
+	 * 信息页当前显示的列表：评论或私信
+	 */
+	private ListViewDataItem shownOnPageTwo() {
+		return dataItem_myMessage.getLv().getVisibility() == View.VISIBLE
+				? dataItem_myMessage : dataItem_myComment;
+	}
+
 	private void newStatus() {
 		Intent in = new Intent(this, SendMessage.class);
 		in.putExtra("MessageTag", "NewStatus");
@@ -255,8 +263,7 @@ public class DefaultActivity extends Activity {
 				break;
 			case R.id.btnContent2:
 				vfContent.setDisplayedChild(1);
-				showList(lvMyMessage.getVisibility() == View.VISIBLE
-						? dataItem_myMessage : dataItem_myComment);
+				showList(shownOnPageTwo());
 				break;
 			case R.id.btnContent3:
 				vfContent.setDisplayedChild(2);
@@ -281,8 +288,7 @@ public class DefaultActivity extends Activity {
 				refreshList(dataItem_home);
 				break;
 			case R.id.btnCommentOrMessageRefresh:
-				refreshList(lvMyMessage.getVisibility() == View.VISIBLE
-						? dataItem_myMessage : dataItem_myComment);
+				refreshList(shownOnPageTwo());
 				break;
 			case R.id.btnSelfRefresh:
 				iniSelf();
