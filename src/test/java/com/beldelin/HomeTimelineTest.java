@@ -61,7 +61,9 @@ public class HomeTimelineTest extends AppTest {
 		send.findViewById(R.id.btnSend).performClick();
 		waitForToast("发送成功！");
 		main.findViewById(R.id.btnRefresh).performClick();
-		waitFor(() -> home.getChildCount() > 1 && "刚发的一条".equals(text(home.getChildAt(0), R.id.tvContent)));
+		waitFor(() -> home.getChildCount() > 1 && "刚发的一条".equals(text(home.getChildAt(0), R.id.tvContent))
+				&& "已收藏".equals(text(home.getChildAt(1), R.id.tvCollect)));
+		assertEquals("收藏", text(home.getAdapter().getView(0, home.getChildAt(1), home), R.id.tvCollect));
 	}
 
 	@Test

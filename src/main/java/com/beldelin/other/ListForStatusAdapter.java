@@ -208,6 +208,7 @@ public class ListForStatusAdapter extends BaseAdapter {
 			holder.tvCollect.setVisibility(View.VISIBLE);
 			holder.tvDeleteCollet.setVisibility(View.GONE);
 
+			holder.tvCollect.setText("收藏");
 			if(Boolean.valueOf(status.getFavorited())){
 				holder.tvCollect.setText("已收藏");
 			}
