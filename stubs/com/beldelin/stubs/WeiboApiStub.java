@@ -79,6 +79,8 @@ public class WeiboApiStub {
 	public final Map<String, Integer> imageHits = new ConcurrentHashMap<String, Integer>();
 	/** the last request to each endpoint path, as its parameters */
 	public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<String, Map<String, String>>();
+	/** paths, or "name=value" parameters, whose requests fail with 500 as when the server is down */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> callbacks = new HashMap<String, String>();
 
 	public WeiboApiStub() {
@@ -179,6 +181,10 @@ public class WeiboApiStub {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> p = params(ex, body);
 			lastParams.put(path, p);
+			if (failing.contains(path) || p.entrySet().stream().anyMatch(e -> failing.contains(e.getKey() + "=" + e.getValue()))) {
+				send(ex, 500, "text/plain", "failing".getBytes());
+				return;
+			}
 			if (images.containsKey(path)) {
 				imageHits.merge(path, 1, Integer::sum);
 				send(ex, 200, "image/png", images.get(path));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.beldelin.dao.DBHelper;
 import com.beldelin.entity.AppSetting;
@@ -57,6 +58,9 @@ public class Login extends Activity {
 				getSign.RequestAccessToken(this, callBackUrl);
 			}
 			catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "连接新浪微博失败，请检查网络后重试！", Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 	}
@@ -66,7 +70,8 @@ public class Login extends Activity {
 		super.onNewIntent(intent);
 		try {
 			// getSign is assigned only in the onCreate branch that starts authorization, so this
-			// path depends on that flow having run. Any exception leaves the user on this screen.
+			// path depends on that flow having run. Any exception shows a message and closes this
+			// screen, so the next start authorizes again.
 			UserInfo user=getSign.GetAccessToken(intent);
 			dbHelper.saveUserInfoByShared(user);//SharedPreferences保存最新的用户信息
 			//保存用户信息到用户列表中
@@ -83,6 +88,9 @@ public class Login extends Activity {
 			Intent mainIntent = new Intent(Login.this, DefaultActivity.class);
 			Login.this.startActivity(mainIntent);
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(this, "授权失败，请重新登录！", Toast.LENGTH_LONG).show();
+			finish();
 		}
 		
 	}

@@ -22,7 +22,18 @@ public class PicFileBrowserActivity extends Activity implements OnFileBrowserLis
 		if (filename != null) {
 			setTitle(filename);
 			try {
-				bitmap=BitmapFactory.decodeFile(filename);
+				// 结果Intent放不下原尺寸的照片：按2的倍数缩小到不超过24万像素（RGB_565约480KB）
+				BitmapFactory.Options small = new BitmapFactory.Options();
+				small.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(filename, small);
+				small.inJustDecodeBounds = false;
+				small.inPreferredConfig = Bitmap.Config.RGB_565;
+				small.inSampleSize = 1;
+				while ((long) small.outWidth * small.outHeight
+						/ (small.inSampleSize * small.inSampleSize) > 240000) {
+					small.inSampleSize *= 2;
+				}
+				bitmap=BitmapFactory.decodeFile(filename, small);
 			} catch (OutOfMemoryError oom) {
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();

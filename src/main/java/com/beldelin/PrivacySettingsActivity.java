@@ -3,6 +3,7 @@ package com.beldelin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ListView;
@@ -49,19 +50,34 @@ public class PrivacySettingsActivity extends Activity{
 	}
 	
 	public void iniView(){
-		iniPrivacySettings();
-		iniMultiChoiceDialog();
+		// 在后台获取隐私设置，获取成功后再显示dialog
+		new AsyncTask<Void, Void, Boolean>() {
+			protected Boolean doInBackground(Void... params) {
+				return iniPrivacySettings();
+			}
+			protected void onPostExecute(Boolean result) {
+				if(result){
+					iniMultiChoiceDialog();
+				}else{
+					Toast.makeText(PrivacySettingsActivity.this, "获取隐私设置失败！", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+			}
+		}.execute();
 	}
 	
 	/**初始化隐私设置
-	 * 
+	 * @return 获取失败时返回false
 	 */
-	public void iniPrivacySettings(){
+	public boolean iniPrivacySettings(){
 		String requestStr="http://api.t.sina.com.cn/account/get_privacy.xml";
 		List<NameValuePair> ps= new ArrayList<NameValuePair>();
 		ps.add(new BasicNameValuePair("source", getSign.consumerKey));
 		PrivacySettings privacySettings;
 		privacySettings=new PrivacySettingsDao().getPrivacySettings(getSign, info, ps, requestStr);
+		if(privacySettings==null){
+			return false;
+		}
 		// A server value of "0" shows as checked; any other value leaves the box unchecked. Each
 		// getter must return non-null because trim() is called on it.
 		if("0".equals(privacySettings.getComment().trim())){
@@ -79,6 +95,7 @@ public class PrivacySettingsActivity extends Activity{
 		if("0".equals(privacySettings.getBadge().trim())){
 			bs[4]=true;
 		}
+		return true;
 	}
 	
 	/**初始化dialog
@@ -138,15 +155,22 @@ public class PrivacySettingsActivity extends Activity{
 						}
 					}
 		        }
-				String requestString="http://api.t.sina.com.cn/account/update_privacy.xml";
-				boolean success=new PrivacySettingsDao().setPrivacySetting(getSign, info, ps, requestString);
-				if(success){
-					Toast.makeText(PrivacySettingsActivity.this, "设置成功！", Toast.LENGTH_SHORT).show();
-					// The activity closes only on success; on failure the toast shows and the
-					// activity stays.
-					finish();
-				}else
-					Toast.makeText(PrivacySettingsActivity.this, "设置失败！", Toast.LENGTH_SHORT).show();
+				final String requestString="http://api.t.sina.com.cn/account/update_privacy.xml";
+				// 在后台提交设置，完成后提示
+				new AsyncTask<Void, Void, Boolean>() {
+					protected Boolean doInBackground(Void... params) {
+						return new PrivacySettingsDao().setPrivacySetting(getSign, info, ps, requestString);
+					}
+					protected void onPostExecute(Boolean success) {
+						if(success){
+							Toast.makeText(PrivacySettingsActivity.this, "设置成功！", Toast.LENGTH_SHORT).show();
+							// The activity closes only on success; on failure the toast shows and the
+							// activity stays.
+							finish();
+						}else
+							Toast.makeText(PrivacySettingsActivity.this, "设置失败！", Toast.LENGTH_SHORT).show();
+					}
+				}.execute();
 		  }  
         })          
         .setNeutralButton("取消", new DialogInterface.OnClickListener() {          

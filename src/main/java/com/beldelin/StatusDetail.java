@@ -137,6 +137,10 @@ public class StatusDetail extends Activity {
 						iniView();
 						llStatusDetail_Load.setVisibility(View.GONE);
 						break;
+					case 1:
+						llStatusDetail_Load.setVisibility(View.GONE);
+						Toast.makeText(StatusDetail.this, "加载失败", Toast.LENGTH_SHORT).show();
+						break;
 					default:
 						break;
 					}
@@ -157,7 +161,10 @@ public class StatusDetail extends Activity {
 									listStatus,
 									"http://api.t.sina.com.cn/statuses/counts.xml");
 
-					if (aboutStatusCounts != null) {
+					// 两份计数都需取得，被转发微博的计数缺失时iniView无法显示
+					if (aboutStatusCounts != null && aboutStatusCounts.size() > 0
+							&& (status.getRetweeted_status() == null || aboutRetwStatusCounts != null
+									&& aboutRetwStatusCounts.size() > 0)) {
 
 						/**
 						 * 有两份微博信息需要填充
@@ -169,7 +176,8 @@ public class StatusDetail extends Activity {
 									aboutRetwStatusCounts.get(0));
 						handler.sendEmptyMessage(0);
 
-					}
+					} else
+						handler.sendEmptyMessage(1);
 				}
 
 			};
@@ -285,16 +293,15 @@ public class StatusDetail extends Activity {
 	 */
 	public void iniPicture(final ImageView imageView, final String url) {
 		if (url != null) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, Bitmap>() {
 
 				@Override
-				protected Void doInBackground(Void... params) {
-					bitmap = dbHelper.getBitmapByUrl(url);
-					return null;
+				protected Bitmap doInBackground(Void... params) {
+					return dbHelper.getBitmapByUrl(url);
 				}
 
-				protected void onPostExecute(Void result) {
-					imageView.setImageBitmap(bitmap);
+				protected void onPostExecute(Bitmap result) {
+					imageView.setImageBitmap(result);
 					super.onPostExecute(result);
 				}
 
@@ -398,14 +405,23 @@ public class StatusDetail extends Activity {
 						.add(new BasicNameValuePair("source", getSign
 								.getConsumerKey()));
 				list.add(new BasicNameValuePair("id", status.getStatusId()));
-				Status s = statusDao.makeStatus(getSign, userInfo, list,
-						requestString);
-				if (s != null)
-					Toast.makeText(StatusDetail.this, "收藏成功",
-							Toast.LENGTH_SHORT).show();
-				else
-					Toast.makeText(StatusDetail.this, "收藏失败",
-							Toast.LENGTH_SHORT).show();
+				// 在后台收藏，完成后提示
+				new AsyncTask<Void, Void, Status>() {
+					// fully qualified: inside AsyncTask, Status would mean AsyncTask.Status
+					protected com.beldelin.entity.Status doInBackground(Void... params) {
+						return statusDao.makeStatus(getSign, userInfo, list,
+								requestString);
+					}
+
+					protected void onPostExecute(com.beldelin.entity.Status s) {
+						if (s != null)
+							Toast.makeText(StatusDetail.this, "收藏成功",
+									Toast.LENGTH_SHORT).show();
+						else
+							Toast.makeText(StatusDetail.this, "收藏失败",
+									Toast.LENGTH_SHORT).show();
+					}
+				}.execute();
 				break;
 			case R.id.btnDetailReturn:
 				StatusDetail.this.finish();

@@ -183,14 +183,23 @@ public class UserDetail extends Activity{
 				params.add(new BasicNameValuePair("source", getSign.getConsumerKey()));
 				params.add(new BasicNameValuePair("user_id",user.getUserId()));
 				
-				User userResult = new UserDao().MakeUser(getSign,userInfo,params,requestUrl);
-				
-				if(userResult!=null){
-					///如果添加成功
-					Toast.makeText(UserDetail.this, "添加成功！要想移除黑名单,请在我的资料中移除", Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(UserDetail.this, "添加失败！",Toast.LENGTH_SHORT).show();
-				}
+				new AsyncTask(){
+					User userResult;
+					protected Object doInBackground(Object... arg0) {
+						this.userResult = new UserDao().MakeUser(getSign,userInfo,params,requestUrl);
+						return null;
+					}
+					
+					protected void onPostExecute(Object result){
+						if(userResult!=null){
+							///如果添加成功
+							Toast.makeText(UserDetail.this, "添加成功！要想移除黑名单,请在我的资料中移除", Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(UserDetail.this, "添加失败！",Toast.LENGTH_SHORT).show();
+						}
+					}
+					
+				}.execute();
 				break;
 			}
 			case R.id.tvUserDetail_IsFriend:

@@ -101,6 +101,8 @@ public class UserInformation extends Activity{
 		userInfo = dbHelper.getUserInfoByShared();
 		
 		iniView();
+		// 第一次获取也算正在获取，刷新和翻页要等它结束
+		isNowLoad = true;
 		
 		TextView tvTitle = (TextView)this.findViewById(R.id.tvUserInformationTitle);
 		if("Block".equals(tag)){
@@ -183,7 +185,8 @@ public class UserInformation extends Activity{
 				if(list == null){
 					list = new ArrayList<User>();
 				}
-				list.addAll(temps);
+				if(temps != null)
+					list.addAll(temps);
 				if(list != null){
 					notifyDataSetChangedToListUser(list,lvUserInfomation);
 					isNowLoad = false;
@@ -221,7 +224,8 @@ public class UserInformation extends Activity{
 				UserDao userDao = new UserDao();
 				temps = new ArrayList<User>();
 				temps = userDao.getUsers(getSign, userInfo, ps, "http://api.t.sina.com.cn/statuses/friends.xml", temps);
-				f_cursor = Integer.valueOf(userDao.getNext_page());
+				if(temps != null)
+					f_cursor = Integer.valueOf(userDao.getNext_page());
 				return null;
 			}
 			@Override
@@ -229,7 +233,8 @@ public class UserInformation extends Activity{
 				if(list == null){
 					list = new ArrayList<User>();
 				}
-				list.addAll(temps);
+				if(temps != null)
+					list.addAll(temps);
 				if(list != null){
 					notifyDataSetChangedToListUser(list,lvUserInfomation);
 					isNowLoad = false;
@@ -265,7 +270,8 @@ public class UserInformation extends Activity{
 				UserDao userDao = new UserDao();
 				temps = new ArrayList<User>();
 				temps = userDao.getUsers(getSign, userInfo, ps, "http://api.t.sina.com.cn/statuses/followers.xml", temps);
-				f_cursor = Integer.valueOf(userDao.getNext_page());
+				if(temps != null)
+					f_cursor = Integer.valueOf(userDao.getNext_page());
 				return null;
 			}
 			@Override
@@ -273,7 +279,8 @@ public class UserInformation extends Activity{
 				if(list == null){
 					list = new ArrayList<User>();
 				}
-				list.addAll(temps);
+				if(temps != null)
+					list.addAll(temps);
 				if(list != null){
 					notifyDataSetChangedToListUser(list,lvUserInfomation);
 					isNowLoad = false;
@@ -318,7 +325,8 @@ public class UserInformation extends Activity{
 				if(list == null){
 					list = new ArrayList<com.beldelin.entity.Status>();
 				}
-				list.addAll(temps);
+				if(temps != null)
+					list.addAll(temps);
 				if(list != null){
 					notifyDataSetChangedToList(list,lvUserInfomation);
 					isNowLoad = false;

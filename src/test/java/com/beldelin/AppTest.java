@@ -1,5 +1,6 @@
 package com.beldelin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,13 @@ import com.beldelin.stubs.WeiboApiStub;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,15 +36,38 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared steps of the tests: the API stub, signing in through Login, waiting for the app's background work. */
 public abstract class AppTest {
 	protected WeiboApiStub stub;
+	private ProxySelector proxies;
+	/** set when a request goes out on the main thread, where it freezes the screen */
+	static volatile boolean requestOnMainThread;
 
 	@Before
 	public void startStub() throws IOException {
 		stub = new WeiboApiStub().start();
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				requestOnMainThread |= Looper.getMainLooper().isCurrentThread();
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@After
 	public void stopStub() {
+		ProxySelector.setDefault(proxies);
 		stub.stop();
+	}
+
+	/** Clicks `view` and waits for `toast`; the request behind it must go out off the main thread. */
+	static void clickAndWaitForToast(View view, String toast) {
+		requestOnMainThread = false;
+		view.performClick();
+		waitForToast(toast);
+		assertFalse("request on the main thread", requestOnMainThread);
 	}
 
 	/** Follows the authorize page Login opened as a browser would and hands the callback back to Login. */

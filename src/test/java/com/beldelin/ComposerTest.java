@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.beldelin.dao.DBHelper;
@@ -74,7 +77,7 @@ public class ComposerTest extends AppTest {
 	public void pickedPictureIsShownAndUploadedWithTheStatus() throws Exception {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dcim.mkdirs();
-		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(dcim, "a.png"));
+		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", new File(dcim, "a.png"));
 		DefaultActivity main = mainScreen();
 		SendMessage send = composer(main);
 		send.findViewById(R.id.btnImageForm).performClick();
@@ -87,6 +90,9 @@ public class ComposerTest extends AppTest {
 			click(files, "a.png");
 		});
 		assertEquals(View.VISIBLE, send.findViewById(R.id.imgShow_Pai).getVisibility());
+		// a photo's full size would not fit in the result intent
+		Bitmap picked = ((BitmapDrawable) ((ImageView) send.findViewById(R.id.imgShow_Pai)).getDrawable()).getBitmap();
+		assertTrue(picked.getByteCount() < 512 * 1024);
 		((EditText) send.findViewById(R.id.etContent)).setText("有图");
 		send.findViewById(R.id.btnSend).performClick();
 		waitForToast("发送成功！");

@@ -3,6 +3,7 @@ package com.beldelin;
 import static org.junit.Assert.assertNull;
 
 import com.beldelin.dao.StatusDao;
+import com.beldelin.dao.UserDao;
 import com.beldelin.entity.UserInfo;
 
 import java.net.ServerSocket;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetSignTest {
+public class GetSignTest extends AppTest {
 
 	@Test
 	public void unreachableServerGivesNullResponseAndNullStatuses() throws Exception {
@@ -32,5 +33,14 @@ public class GetSignTest {
 		userInfo.setToken("token");
 		userInfo.setTokenSecret("secret");
 		assertNull(new StatusDao().getStatuses(getSign, userInfo, params, url, null));
+	}
+
+	@Test
+	public void answerHoldingNoUserGivesNullUser() throws Exception {
+		GetSign getSign = new GetSign("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", null);
+		UserInfo userInfo = new UserInfo();
+		String url = "http://api.t.sina.com.cn/account/get_privacy.xml";// 200, and no user in it
+		assertNull(new UserDao().getUserByStrAndList(getSign, userInfo, new ArrayList(), url));
+		assertNull(new UserDao().MakeUser(getSign, userInfo, new ArrayList(), url));
 	}
 }

@@ -49,8 +49,7 @@ public class HomeTimelineTest extends AppTest {
 		assertEquals(StatusDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first.getStatusId(), ((Status) detail.getSerializableExtra("Status")).getStatusId());
 
-		home.getChildAt(0).findViewById(R.id.tvCollect).performClick();
-		waitForToast("收藏成功");
+		clickAndWaitForToast(home.getChildAt(0).findViewById(R.id.tvCollect), "收藏成功");
 		assertTrue(stub.favourites.contains(first.getStatusId()));
 
 		main.findViewById(R.id.btnNewStatus).performClick();

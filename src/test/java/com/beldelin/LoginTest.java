@@ -2,6 +2,8 @@ package com.beldelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
@@ -38,5 +41,21 @@ public class LoginTest extends AppTest {
 		Login again = Robolectric.buildActivity(Login.class).setup().get();
 		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(DefaultActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void failedAuthorizationIsShownAndClosesLoginForANewTry() throws Exception {
+		stub.failing.add("/oauth/request_token");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals("连接新浪微博失败，请检查网络后重试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
+
+		stub.failing.add("/oauth/access_token");
+		stub.failing.remove("/oauth/request_token");
+		ActivityController<Login> again = Robolectric.buildActivity(Login.class).setup();
+		authorize(again);
+		assertEquals("授权失败，请重新登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(again.get().isFinishing());
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
 	}
 }

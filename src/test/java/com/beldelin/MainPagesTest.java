@@ -62,8 +62,7 @@ public class MainPagesTest extends AppTest {
 		View row = collect.getChildAt(0);
 		assertEquals("今天天气真好[哈哈]", text(row, R.id.tvContent));
 		assertEquals(View.GONE, row.findViewById(R.id.tvCollect).getVisibility());
-		row.findViewById(R.id.tvDeleteCollect).performClick();
-		waitForToast("取消收藏成功！请刷新！");
+		clickAndWaitForToast(row.findViewById(R.id.tvDeleteCollect), "取消收藏成功！请刷新！");
 		assertTrue(stub.favourites.isEmpty());
 		main.findViewById(R.id.btnCollectRefresh).performClick();
 		waitFor(() -> collect.getCount() == 1);

@@ -54,8 +54,7 @@ public class StatusDetailTest extends AppTest {
 
 		detail.findViewById(R.id.tvDetailShowComment).performClick();
 		assertEquals("没有评论", ShadowToast.getTextOfLatestToast());
-		detail.findViewById(R.id.tvDetailCollect).performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(detail.findViewById(R.id.tvDetailCollect), "收藏成功");
 		Status status = (Status) detail.getIntent().getSerializableExtra("Status");
 		assertTrue(stub.favourites.contains(status.getStatusId()));
 		detail.findViewById(R.id.tvRetwSourceStatusNum).performClick();
@@ -63,6 +62,20 @@ public class StatusDetailTest extends AppTest {
 		assertEquals("RetwStatus", repost.getStringExtra("MessageTag"));
 		assertEquals(status.getRetweeted_status().getStatusId(),
 				((Status) repost.getSerializableExtra("Status")).getStatusId());
+	}
+
+	@Test
+	public void detailWhoseCountsFailSaysSo() throws Exception {
+		DefaultActivity main = mainScreen();
+		Status retweet = (Status) ((ListView) main.findViewById(R.id.lvNewStatus)).getChildAt(1).getTag();
+		stub.failing.add("ids=" + retweet.getRetweeted_status().getStatusId());
+		StatusDetail detail = detail(main, 1);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.scvStatusDetail).getVisibility());
+
+		stub.failing.add("/statuses/counts.xml");
+		detail(main, 0);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -135,6 +148,7 @@ public class StatusDetailTest extends AppTest {
 	public void longPressOnACommentSwitchesItsListModeAndOpensTheProfile() throws Exception {
 		CommentForStatus comments = comments(mainScreen(), 1);
 		ListView list = (ListView) comments.findViewById(R.id.commentListView);
+		comments.getSharedPreferences("weibo.xml", 0).edit().remove("setting").commit();// none saved yet
 		longPress(list, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("文字模式", new DBHelper(comments).getSetting().getCommentListShowModel());
 		waitFor(() -> list.getChildAt(0).findViewById(R.id.imgCommentForStatusHead).getVisibility() == View.GONE);

@@ -81,6 +81,8 @@ public class UserScreensTest extends AppTest {
 		View make = list.getChildAt(1).findViewById(R.id.tvUserInformation_User_Make);
 		clickUntil(make, "关注");
 		assertFalse(stub.follows.contains(WeiboApiStub.ME + ">1003"));
+		// scrolled off and back, the row still offers to follow again
+		assertEquals("关注", text(list.getAdapter().getView(1, list.getChildAt(1), list), R.id.tvUserInformation_User_Make));
 		clickUntil(make, "取消关注");
 		assertTrue(stub.follows.contains(WeiboApiStub.ME + ">1003"));
 		// a page shorter than the page size ends at cursor 0: scrolling asks for nothing more
@@ -97,6 +99,14 @@ public class UserScreensTest extends AppTest {
 		assertEquals("路人甲", text(fans.getChildAt(1), R.id.tvUserInformation_User_name));
 		clickUntil(fans.getChildAt(1).findViewById(R.id.tvUserInformation_User_Make), "取消关注");
 		assertTrue(stub.follows.contains(WeiboApiStub.ME + ">1004"));
+
+		// an answer that comes after its row was reused for another user leaves that user's label
+		View row = list.getChildAt(0);
+		int shown = ShadowToast.shownToastCount();
+		row.findViewById(R.id.tvUserInformation_User_Make).performClick();
+		list.getAdapter().getView(1, row, list);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("取消关注", text(row, R.id.tvUserInformation_User_Make));
 	}
 
 	@Test
@@ -113,8 +123,7 @@ public class UserScreensTest extends AppTest {
 		assertEquals("已关注", text(screen, R.id.tvUserDetail_ShowIsFriend));
 		clickUntil(screen.findViewById(R.id.tvUserDetail_IsFriend), "添加关注");
 		assertEquals("没有关注", text(screen, R.id.tvUserDetail_ShowIsFriend));
-		screen.findViewById(R.id.tvUserDetail_block).performClick();
-		assertEquals("添加成功！要想移除黑名单,请在我的资料中移除", ShadowToast.getTextOfLatestToast());
+		clickAndWaitForToast(screen.findViewById(R.id.tvUserDetail_block), "添加成功！要想移除黑名单,请在我的资料中移除");
 		screen.findViewById(R.id.tvUserDetail_IsFriend).performClick();
 		waitForToast("操作失败！可能该用户已加入黑名单！\n\r请在我的资料中移除");
 		assertEquals("添加关注", text(screen, R.id.tvUserDetail_IsFriend));
@@ -150,7 +159,10 @@ public class UserScreensTest extends AppTest {
 	@Test
 	public void privacyChecksComeFromTheServerAndAreSaved() throws Exception {
 		mePage();
+		requestOnMainThread = false;
 		PrivacySettingsActivity privacy = start(PrivacySettingsActivity.class, new Intent());
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		assertFalse(requestOnMainThread);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView checks = dialog.getListView();
@@ -159,20 +171,25 @@ public class UserScreensTest extends AppTest {
 			assertEquals(expected[i], checks.getCheckedItemPositions().get(i));
 		}
 		checks.performItemClick(checks.getChildAt(2), 2, 2);// real name on
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickAndWaitForToast(dialog.getButton(DialogInterface.BUTTON_POSITIVE), "设置成功！");
 		Map<String, String> sent = stub.lastParams.get("/account/update_privacy.xml");
 		assertEquals("0", sent.get("comment"));
 		assertEquals("0", sent.get("message"));
 		assertEquals("0", sent.get("realname"));
 		assertEquals("0", sent.get("geo"));
 		assertEquals("-1", sent.get("badge"));
-		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(privacy.isFinishing());
 
+		AlertDialog shown = dialog;
 		PrivacySettingsActivity cancelled = start(PrivacySettingsActivity.class, new Intent());
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != shown);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cancelled.isFinishing());
+
+		stub.failing.add("/account/get_privacy.xml");
+		PrivacySettingsActivity failed = start(PrivacySettingsActivity.class, new Intent());
+		waitForToast("获取隐私设置失败！");
+		assertTrue(failed.isFinishing());
 	}
 }

@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** The API's XML through the app's SAX handlers, as android.util.Xml hands it to them. */
+/** The API's XML, indented as it is sent, through the app's SAX handlers as android.util.Xml hands it to them. */
 public class XmlParsingTest {
 	private static final String USER_A = "<user><id>1</id><name>甲</name><profile_image_url>http://h/1/50/1</profile_image_url></user>";
 	private static final String USER_B = "<user><id>2</id><name>乙</name></user>";
@@ -35,7 +35,7 @@ public class XmlParsingTest {
 		factory.setNamespaceAware(true);
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		reader.setContentHandler(handler);
-		reader.parse(new InputSource(new StringReader(xml)));
+		reader.parse(new InputSource(new StringReader(xml.replace("><", ">\n  <"))));
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class XmlParsingTest {
 				+ USER_A + "<status><id>11</id><text>原微博</text>" + USER_B + "</status><reply_comment><id>30</id>"
 				+ "<text>先评论</text>" + USER_B + "</reply_comment></comment>"
 				+ "<comment><id>32</id><text>第二条</text>" + USER_B + "<status><id>12</id><text>另一条</text>"
-				+ USER_A + "</status></comment></comments>", handler);
+				+ USER_A + "<retweeted_status><id>9</id>" + USER_B + "</retweeted_status></status></comment></comments>", handler);
 		List<Comment> comments = handler.getComments();
 		assertEquals(2, comments.size());
 		Comment first = comments.get(0);

@@ -43,6 +43,7 @@ public class AboutStatusCountDao {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						inputStream.close();
 					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace();

@@ -48,8 +48,10 @@ public class CommentDao {
 							e.printStackTrace();
 							// A parse failure returns null at once and skips the fallback to the
 							// caller's list.
+							inputStream.close();
 							return commens;
 						}
+						inputStream.close();
 					}
 					// Falls back to the caller's list only when the body stream was null or
 					// parsing produced null.
@@ -100,6 +102,7 @@ public class CommentDao {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						inputStream.close();
 					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace();

@@ -70,13 +70,13 @@ public class DBHelper {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// True whenever any active network info exists; its connection state is not checked.
+		// True only when the active network is connected.
 		if (mConnectivityManager != null) {
 			// 获取网络连接管理的对象
 			NetworkInfo mNetworkInfo = mConnectivityManager
 					.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {
-				return true;
+				return mNetworkInfo.isConnected();
 			}
 		}
 		return false;
@@ -293,12 +293,13 @@ public class DBHelper {
 	public void saveImageHead(String path, InputStream is) {
 
 		File file = new File(path);
+		FileOutputStream fos = null;
 
 		try {
 
 			file.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count = 0;
 
@@ -313,6 +314,13 @@ public class DBHelper {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// 复制失败时关闭并删除不完整的文件，以后重新下载
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e1) {
+			}
+			file.delete();
 		}
 
 	}
@@ -524,11 +532,14 @@ public class DBHelper {
 				bmp = BitmapFactory.decodeStream(inputStream);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// Saved as PNG even though the path ends in ".jpg"; BitmapFactory detects the
-				// format from the content, so reading it back still works.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+				// format from the content, so reading it back still works. Content that is no
+				// image decodes to null and is not saved.
+				if (bmp != null)
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 				// save to local
-				saveImageHead(localPath, isBm);
+				if (bmp != null)
+					saveImageHead(localPath, isBm);
 				try {
 					inputStream.close();
 					isBm.close();
@@ -578,7 +589,7 @@ public class DBHelper {
 			stringBuffer.append((now.getMinutes() - d.getMinutes() + 1) + "分钟前");
 		} else if (d.getDate() == now.getDate()
 				&& d.getMonth() == now.getMonth() && d.getYear() == now.getYear()) {
-			stringBuffer.append((now.getHours() - d.getHours() + 1) + "小时前");
+			stringBuffer.append((now.getHours() - d.getHours()) + "小时前");
 		} else {
 			stringBuffer.append(d.getHours() + ":" + d.getMinutes());
 		}

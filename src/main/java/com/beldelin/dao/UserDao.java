@@ -52,7 +52,9 @@ public class UserDao {
 						e.printStackTrace();
 					}
 				}
-				user = userXml.getUsers().get(0);
+				// 返回内容中没有用户时为null
+				if (userXml.getUsers().size() > 0)
+					user = userXml.getUsers().get(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -77,7 +79,9 @@ public class UserDao {
 				if(inS!=null){
 					try {
 						Xml.parse(inS, Xml.Encoding.UTF_8, userXml);
-						user = userXml.getUsers().get(0);
+						// 返回内容中没有用户时为null
+						if (userXml.getUsers().size() > 0)
+							user = userXml.getUsers().get(0);
 					} catch (SAXException e) {
 						e.printStackTrace();
 					}

@@ -11,6 +11,7 @@ public class Comment implements Serializable {
 	private String text;
 	private String source;
 	private String favorited;
+	private String truncated;
 	private User user;
 	private Status status;
 	private Comment reply_comment;
@@ -38,6 +39,9 @@ public class Comment implements Serializable {
 	}
 	public void setFavorited(String favorited) {
 		this.favorited = favorited;
+	}
+	public void setTruncated(String truncated) {
+		this.truncated = truncated;
 	}
 	public User getUser() {
 		return user;

@@ -108,6 +108,8 @@ public class ListForDirectMessageAdapter extends BaseAdapter {
 			inpuStream = dbHelper.getImageInputStreamByStr(status.getUser()
 					.getProfile_image_url());
 			dbHelper.saveImageHead(name, inpuStream);
+			// 保存已读完下载的流，重新打开保存的文件
+			inpuStream = dbHelper.getImageHead(name);
 		}
 
 		BitmapFactory.Options ops = new BitmapFactory.Options();

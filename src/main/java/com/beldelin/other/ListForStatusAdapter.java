@@ -3,6 +3,7 @@ package com.beldelin.other;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -338,14 +339,7 @@ public class ListForStatusAdapter extends BaseAdapter {
 							.getConsumerKey()));
 					list.add(new BasicNameValuePair("id", status.getStatusId()));
 
-					status = statusDao.makeStatus(getSign, userInfo, list,
-							requestString);
-
-					if (status != null) {
-						Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(activity, "收藏失败", Toast.LENGTH_SHORT).show();
-					}
+					new CollectTask("收藏成功", "收藏失败").execute(list, requestString);
 
 					break;
 
@@ -360,18 +354,8 @@ public class ListForStatusAdapter extends BaseAdapter {
 					list.add(new BasicNameValuePair("source", getSign
 							.getConsumerKey()));
 
-					status = statusDao.makeStatus(getSign, userInfo, list,
+					new CollectTask("取消收藏成功！请刷新！", "取消收藏失败！请刷新！").execute(list,
 							requestString);
-
-					if (status != null) {
-						Toast
-								.makeText(activity, "取消收藏成功！请刷新！",
-										Toast.LENGTH_SHORT).show();
-					} else {
-						Toast
-								.makeText(activity, "取消收藏失败！请刷新！",
-										Toast.LENGTH_SHORT).show();
-					}
 
 					break;
 
@@ -381,6 +365,34 @@ public class ListForStatusAdapter extends BaseAdapter {
 
 		}
 
+	}
+
+	/**
+	 * 在后台收藏或取消收藏，完成后提示；参数依次为请求参数和请求地址
+	 */
+	class CollectTask extends AsyncTask<Object, Void, Status> {
+
+		private String success;
+		private String failure;
+
+		CollectTask(String success, String failure) {
+			this.success = success;
+			this.failure = failure;
+		}
+
+		// fully qualified: inside AsyncTask, Status would mean AsyncTask.Status
+		protected com.beldelin.entity.Status doInBackground(Object... params) {
+			return statusDao.makeStatus(getSign, userInfo, (List) params[0],
+					(String) params[1]);
+		}
+
+		protected void onPostExecute(com.beldelin.entity.Status status) {
+			if (status != null) {
+				Toast.makeText(activity, success, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(activity, failure, Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 
 }

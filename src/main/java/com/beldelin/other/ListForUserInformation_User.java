@@ -109,7 +109,7 @@ public class ListForUserInformation_User extends BaseAdapter{
 		if("Block".equals(tag))
 			viewHolder.tvUserMake.setText("移出黑名单");
 		if("Friend".equals(tag))
-			viewHolder.tvUserMake.setText("取消关注");
+			viewHolder.tvUserMake.setText("false".equals(user.getFollowing()) ? "关注" : "取消关注");
 		if("Follower".equals(tag)){
 			UserDao dao=new UserDao();
 			// isFriend runs on every bind of a Follower row.
@@ -124,8 +124,9 @@ public class ListForUserInformation_User extends BaseAdapter{
 
 	/**
 	 * Each branch posts source (the consumer key) and user_id to one endpoint. On success (a
-	 * non-null User) it flips the label to the opposite action. On failure the label stays as it
-	 * was, so a second click repeats the same call. The label is trimmed before it is compared.
+	 * non-null User) it flips the label to the opposite action, unless the row has since been
+	 * reused for another user. On failure the label stays as it was, so a second click repeats
+	 * the same call. The label is trimmed before it is compared.
 	 */
 	class TextViewClick implements View.OnClickListener{
 		public void onClick(final View v) {
@@ -146,7 +147,8 @@ public class ListForUserInformation_User extends BaseAdapter{
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
 									//这里应该从黑名单中移出的状态
-									tv.setText("加入黑名单");
+									if(tv.getTag()==user)
+										tv.setText("加入黑名单");
 									Toast.makeText(activity,
 											"移出成功！",
 											Toast.LENGTH_SHORT).show();
@@ -173,7 +175,8 @@ public class ListForUserInformation_User extends BaseAdapter{
 							User userResult=null;
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
-									tv.setText("移出黑名单");
+									if(tv.getTag()==user)
+										tv.setText("移出黑名单");
 									Toast.makeText(activity,
 											"添加成功！",
 											Toast.LENGTH_SHORT).show();
@@ -206,7 +209,9 @@ public class ListForUserInformation_User extends BaseAdapter{
 							User userResult=null;
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
-									tv.setText("取消关注");
+									user.setFollowing("true");
+									if(tv.getTag()==user)
+										tv.setText("取消关注");
 									Toast.makeText(activity,
 											"操作成功！",
 											Toast.LENGTH_SHORT).show();
@@ -234,7 +239,9 @@ public class ListForUserInformation_User extends BaseAdapter{
 							User userResult=null;
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
-									tv.setText("关注");
+									user.setFollowing("false");
+									if(tv.getTag()==user)
+										tv.setText("关注");
 									Toast.makeText(activity,
 											"操作成功！",
 											Toast.LENGTH_SHORT).show();
@@ -265,7 +272,8 @@ public class ListForUserInformation_User extends BaseAdapter{
 							User userResult=null;
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
-									tv.setText("取消关注");
+									if(tv.getTag()==user)
+										tv.setText("取消关注");
 									Toast.makeText(activity,
 											"操作成功！",
 											Toast.LENGTH_SHORT).show();
@@ -294,7 +302,8 @@ public class ListForUserInformation_User extends BaseAdapter{
 							protected void onPostExecute(Object result) {
 								if(userResult!=null){
 									//这里应该是移出已关注列表的状态
-									tv.setText("关注");
+									if(tv.getTag()==user)
+										tv.setText("关注");
 									Toast.makeText(activity,
 											"操作成功！",
 											Toast.LENGTH_SHORT).show();

@@ -123,10 +123,13 @@ public class ListViewCommentForStatusAdatapter extends BaseAdapter {
 				viewHolder.imgHead.setBackgroundDrawable(d);
 				if (imageCatche.get(arg0) != null)
 					viewHolder.imgHead.setImageBitmap(imageCatche.get(arg0));
-				else
+				else {
+					// 复用的行先去掉上一个头像，下载完成前显示默认头像
+					viewHolder.imgHead.setImageBitmap(null);
 					new BitmapDownloadTask().execute(comment.getUser()
 							.getProfile_image_url(), viewHolder.imgHead,
 							imageCatche, arg0, dbHelper);
+				}
 
 			} else
 				viewHolder.imgHead.setVisibility(android.view.View.GONE);

@@ -27,8 +27,8 @@ public class CommentXml extends DefaultHandler {
 
     /**
      * Collects character data across characters() calls, because SAX may split one text node into
-     * several calls. It is cleared at the end of every element, so each leaf element sees only its
-     * own text.
+     * several calls. It is cleared at the start and end of every element, so each leaf element sees
+     * only its own text.
      */
     private StringBuffer stringBuffer = new StringBuffer();
     /**
@@ -103,7 +103,9 @@ public class CommentXml extends DefaultHandler {
             // The three checks run in order, but each one moves tag to a value that none of the
             // later checks match. So at most one branch runs for each closing user element.
             if (tag.equals("StatusUser")) {
-                status.setUser(user);
+                // 转发微博的user不是该微博的user
+                if (!isRetweeted_status)
+                    status.setUser(user);
                 user = null;
                 // 表示微博信息未接收完成
                 tag = "CommentStatus";
@@ -312,7 +314,7 @@ public class CommentXml extends DefaultHandler {
         }
 
         // 如果tag标志符显示是评论对象（不是回复的评论对象）
-        if (tag.equals("commenet")) {
+        if (tag.equals("comment")) {
             if ("source".equals(localName)) {
                 comment.setSource(string);
             }
@@ -320,7 +322,7 @@ public class CommentXml extends DefaultHandler {
                 comment.setFavorited(string);
             }
             if ("truncated".equals(localName)) {
-                comment.setFavorited(string);
+                comment.setTruncated(string);
             }
         }
 
@@ -333,10 +335,11 @@ public class CommentXml extends DefaultHandler {
                 retwComment.setFavorited(string);
             }
             if ("truncated".equals(localName)) {
-                retwComment.setFavorited(string);
+                retwComment.setTruncated(string);
             }
         }
-        // Cleared after every element, so text never carries over into the next element.
+        // Cleared after every element, and again at the next start, so text never carries over into
+        // the next element.
         stringBuffer.setLength(0);
         // This override declares no SAXException, so an exception from the superclass is printed
         // here and parsing continues.
@@ -360,6 +363,8 @@ public class CommentXml extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        // 元素之间的空白不算进下一个元素的内容
+        stringBuffer.setLength(0);
         // 获取第一个出现的comment对象，一个comment对象解析完成将被添加到comments中
         if ("comment".equals(localName)) {
             // Starting a comment discards any comment that never received a user.

@@ -204,6 +204,8 @@ public class DirectMessageXml extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        // 元素之间的空白不算进下一个元素的内容
+        stringBuffer.setLength(0);
 
         if ("direct_message".equals(localName)) {
             this.direcetMessage = new DirectMessage();

@@ -266,7 +266,8 @@ public class StatusXml extends DefaultHandler {
             }
         }
 
-        // Cleared after every element, so each leaf element sees only its own text.
+        // Cleared at the start and after the end of every element, so each leaf element sees only
+        // its own text.
         stringBuffer.setLength(0);
         super.endElement(uri, localName, qName);
     }
@@ -286,6 +287,8 @@ public class StatusXml extends DefaultHandler {
      */
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        // 元素之间的空白不算进下一个元素的内容
+        stringBuffer.setLength(0);
         if ("status".equals(localName)) {
             this.status = new Status();
         }

@@ -61,6 +61,10 @@ public class UserXml extends DefaultHandler {
             users.add(user);
             this.user = null;
         }
+        // 转发的微博结束，之后的内容又属于该用户的最新微博
+        if ("retweeted_status".equals(localName)) {
+            this.reStatus = null;
+        }
         // 是否完成该用户的最新微博信息获取
         if ("status".equals(localName)) {
             // Requires the status to be nested in an open user.
