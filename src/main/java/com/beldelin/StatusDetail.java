@@ -85,8 +85,6 @@ public class StatusDetail extends Activity {
 	private Button btnDetailNewComment;
 
 
-	Bitmap bitmap = null;
-
 	private LinearLayout llStatusDetail_Load;
 
 	protected void onCreate(Bundle savedInstanceState) {

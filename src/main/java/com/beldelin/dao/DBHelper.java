@@ -530,19 +530,17 @@ public class DBHelper {
 			InputStream inputStream = getImageInputStreamByStr(path);
 			if (inputStream != null) {
 				bmp = BitmapFactory.decodeStream(inputStream);
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// Saved as PNG even though the path ends in ".jpg"; BitmapFactory detects the
-				// format from the content, so reading it back still works. Content that is no
-				// image decodes to null and is not saved.
-				if (bmp != null)
+				// Content that is no image decodes to null and is not saved.
+				if (bmp != null) {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					// Saved as PNG even though the path ends in ".jpg"; BitmapFactory detects the
+					// format from the content, so reading it back still works.
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-				InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-				// save to local
-				if (bmp != null)
-					saveImageHead(localPath, isBm);
+					// save to local
+					saveImageHead(localPath, new ByteArrayInputStream(baos.toByteArray()));
+				}
 				try {
 					inputStream.close();
-					isBm.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
