@@ -26,10 +26,13 @@ public class HomeTimelineTest extends AppTest {
 
 	@Test
 	public void homeRowsShowTheTimeline() throws Exception {
-		ListView home = (ListView) mainScreen().findViewById(R.id.lvNewStatus);
+		DefaultActivity main = mainScreen();
+		ListView home = (ListView) main.findViewById(R.id.lvNewStatus);
 		View plain = home.getChildAt(0), retweet = home.getChildAt(1);
 		assertEquals("小明", text(plain, R.id.tvUserName));
-		assertTrue(text(plain, R.id.tvDate).endsWith("分钟前"));
+		// the seeded status is minutes old, so the text depends on the clock: 分钟前, 小时前 or 昨天
+		assertEquals(new DBHelper(main).makeDate(((Status) plain.getTag()).getStatusCreated_at()),
+				text(plain, R.id.tvDate));
 		Spanned content = (Spanned) ((TextView) plain.findViewById(R.id.tvContent)).getText();
 		assertEquals("今天天气真好[哈哈]", content.toString());
 		assertEquals(1, content.getSpans(0, content.length(), ImageSpan.class).length);
