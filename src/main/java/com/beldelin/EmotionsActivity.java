@@ -56,7 +56,7 @@ public class EmotionsActivity extends Activity {
 			}
 			@Override
 			public long getItemId(int position) {
-				return (long) position;
+				return position;
 			}
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -187,14 +187,14 @@ public class DBHelper {
 	/**
 	 * 保存用户信息
 	 * 
-	 * @param list
+	 * @param userInfo
 	 */
-	public void saveUserInfoByShared(UserInfo list) {
+	public void saveUserInfoByShared(UserInfo userInfo) {
 		ByteArrayOutputStream baoStream = new ByteArrayOutputStream();
 		ObjectOutputStream oStream;
 		try {
 			oStream = new ObjectOutputStream(baoStream);
-			oStream.writeObject(list);
+			oStream.writeObject(userInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -212,7 +212,7 @@ public class DBHelper {
 	 * 获取用户信息
 	 */
 	public UserInfo getUserInfoByShared() {
-		UserInfo list = null;
+		UserInfo userInfo = null;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				"weibo.xml", Context.MODE_PRIVATE);
 		String proString = sharedPreferences.getString("userInfo", "");
@@ -222,7 +222,7 @@ public class DBHelper {
 			ObjectInputStream oInputStream;
 			try {
 				oInputStream = new ObjectInputStream(bari);
-				list = (UserInfo) oInputStream.readObject();
+				userInfo = (UserInfo) oInputStream.readObject();
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -232,7 +232,7 @@ public class DBHelper {
 			}
 
 		}
-		return list;
+		return userInfo;
 
 	}
 
@@ -340,9 +340,7 @@ public class DBHelper {
 
 			if (isExistsImageHead(path)) {
 
-				FileInputStream is = new FileInputStream(path);
-
-				inpustream = is;
+				inpustream = new FileInputStream(path);
 
 			}
 
@@ -393,8 +391,7 @@ public class DBHelper {
 	public String getImageLocalPath(String imgUrl) {
 		// The file name is the last two URL segments joined, e.g. ".../u/77/img" gives "77img" and
 		// "<cache dir>/77img.jpg". Two URLs such as "a/bc" and "ab/c" map to the same file.
-		String imgURL = imgUrl;
-		String[] strings = imgURL.split("/");// 提取部分URL
+		String[] strings = imgUrl.split("/");// 提取部分URL
 		String path;
 		StringBuffer sb = new StringBuffer();
 
@@ -465,8 +462,7 @@ public class DBHelper {
 	public Bitmap getBitmapByUrl(String url) {
 		// Runs synchronously, including the download, and uses the same path rule as
 		// getImageLocalPath; if every step fails it returns the default head bitmap.
-		String imgURL = url;
-		String[] strings = imgURL.split("/");// 提取部分URL
+		String[] strings = url.split("/");// 提取部分URL
 		InputStream inpuStream = null;
 		String path;
 		StringBuffer sb = new StringBuffer();

@@ -69,10 +69,9 @@ public class GetXY {
 		String provider = locationManager.getBestProvider(criteria, true);
 
 		// 获取Location对象
-		Location location = null;
 		// Only the cached last fix is read and no updates are requested, so a device without a
 		// previous fix gets no result.
-		location = locationManager.getLastKnownLocation(provider);
+		Location location = locationManager.getLastKnownLocation(provider);
 		if (location != null) {
 			result = "http://maps.google.com/maps?q=" + location.getLatitude()
 					+ "," + location.getLongitude();

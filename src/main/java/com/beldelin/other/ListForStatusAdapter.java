@@ -93,7 +93,7 @@ public class ListForStatusAdapter extends BaseAdapter {
 
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (LinearLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.listviewstatus, null);
 			holder = new ViewHolder();
 			holder.imgIcon = (ImageView) convertView
