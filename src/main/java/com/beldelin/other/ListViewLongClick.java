@@ -43,7 +43,8 @@ public class ListViewLongClick implements AdapterView.OnItemLongClickListener{
 		// The last row gets no dialog, yet the press is still consumed.
 		if(arg2!=arg0.getCount()-1){
 			// 还没有保存过设置时，从新的设置开始
-			final AppSetting appSetting = dbHelper.getSetting() != null ? dbHelper.getSetting() : new AppSetting();
+			AppSetting savedSetting = dbHelper.getSetting();
+			final AppSetting appSetting = savedSetting != null ? savedSetting : new AppSetting();
 			// Only one of these is tagged, depending on which adapter built the row. The other is
 			// null and unused for that tag.
 			final Comment comment = (Comment) arg1.getTag(R.layout.commentforstatus);
