@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -114,7 +115,7 @@ public class SendMessage extends Activity {
 						"http://api.t.sina.com.cn/statuses/upload.xml", ps,
 						baos.toByteArray());
 				return response != null
-						&& response.getStatusLine().getStatusCode() == 200;
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 			}
 			return new StatusDao().makeStatus(getSign, userInfo, ps,
 					"http://api.t.sina.com.cn/statuses/update.xml") != null;

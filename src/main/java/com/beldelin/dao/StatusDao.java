@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public class StatusDao {
 	
@@ -33,7 +34,7 @@ public class StatusDao {
     	 statusXml = new StatusXml(s);
     	
 		 HttpResponse response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), requeString, list);
-		 if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		 if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			 	 try {
 					HttpEntity entity = response.getEntity();
 					
@@ -65,7 +66,7 @@ public class StatusDao {
 		statusXml = new StatusXml(null);
 		HttpResponse  response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), requestString, list);
 		
-		if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			try {
 				HttpEntity entity = response.getEntity();
 				InputStream inS = entity.getContent();

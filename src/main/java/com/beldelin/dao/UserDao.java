@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.message.BasicNameValuePair;
 import org.xml.sax.SAXException;
 
@@ -41,7 +42,7 @@ public class UserDao {
 		User user = null;
 		UserXml userXml = new UserXml();
 		 HttpResponse response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), urlString, list);
-		 if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		 if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			 try {
 				HttpEntity entity = response.getEntity();
 				InputStream inS = entity.getContent();
@@ -72,7 +73,7 @@ public class UserDao {
 		User user = null;
 		UserXml userXml = new UserXml();
 		HttpResponse response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), urlString, list);
-		if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			 try {
 				HttpEntity entity = response.getEntity();
 				InputStream inS = entity.getContent();
@@ -104,7 +105,7 @@ public class UserDao {
 		List<User> users = null;
 		 UserXml userXml = new UserXml(us);
 		 HttpResponse response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), urlString, list);
-		 if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		 if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			 try {
 				HttpEntity entity = response.getEntity();
 				InputStream inS = entity.getContent();
@@ -140,7 +141,7 @@ public class UserDao {
 		params.add(new BasicNameValuePair("user_b", targetUser.getUserId()));
 		
 		HttpResponse response = sign.SignRequest(userInfo.getToken(), userInfo.getTokenSecret(), request, params);
-		if(response!=null&&response.getStatusLine().getStatusCode()==200){
+		if(response!=null&&response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 			try {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
