@@ -120,7 +120,8 @@ public class CommentForStatus extends Activity{
 		ll.setGravity(Gravity.CENTER);
 		TextView tv2 = new TextView(this);
 		LinearLayout.LayoutParams mLayoutParams2 = new LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+				android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		tv2.setText(getResources()
 				.getString(R.string.loadcontent));
 		tv2.setTextSize(20);

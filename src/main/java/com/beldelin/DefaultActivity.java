@@ -116,7 +116,8 @@ public class DefaultActivity extends Activity {
 		tv.setTextSize(20);
 		tv.setTextColor(Color.BLACK);
 		ll.addView(tv, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, -1));
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.FILL_PARENT));
 		return ll;
 	}
 
