@@ -32,19 +32,26 @@ public class GetSign {
 	public String consumerKey;
 	private CommonsHttpOAuthConsumer consumer;
 	private CommonsHttpOAuthProvider provider;
-	private DefaultHttpClient client = new DefaultHttpClient();
+	private DefaultHttpClient client = newClient();
 
 	public GetSign(String consumerKey, String consumerSecret, Context context) {
 		this.consumerKey = consumerKey;
 		consumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
-		// 按系统代理设置选择路由
-		client.setRoutePlanner(new ProxySelectorRoutePlanner(client
-				.getConnectionManager().getSchemeRegistry(), ProxySelector
-				.getDefault()));
 		provider = new CommonsHttpOAuthProvider(
 				"http://api.t.sina.com.cn/oauth/request_token",
 				"http://api.t.sina.com.cn/oauth/access_token",
 				"http://api.t.sina.com.cn/oauth/authorize", client);
+	}
+
+	/**
+	 * 按系统代理设置选择路由；每次请求用新的客户端，未读完的失败响应不会占住下一次请求的连接
+	 */
+	private static DefaultHttpClient newClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client
+				.getConnectionManager().getSchemeRegistry(), ProxySelector
+				.getDefault()));
+		return client;
 	}
 
 	public String getConsumerKey() {
@@ -103,7 +110,7 @@ public class GetSign {
 			}
 			consumer.setTokenWithSecret(token, tokenSecret);
 			consumer.sign(post);
-			return client.execute(post);
+			return newClient().execute(post);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -86,4 +86,16 @@ public class HomeTimelineTest extends AppTest {
 		assertEquals(UserDetail.class.getName(), profile.getComponent().getClassName());
 		assertEquals("小明", ((User) profile.getSerializableExtra("user")).getName());
 	}
+
+	@Test
+	public void refreshAfterAFailedLoadShowsTheTimeline() throws Exception {
+		DefaultActivity main = mainScreen();
+		ListView home = (ListView) main.findViewById(R.id.lvNewStatus);
+		stub.failing.add("/statuses/friends_timeline.xml");
+		main.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 1);
+		stub.failing.clear();
+		main.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> home.getChildCount() > 1 && home.getChildAt(0).getTag() instanceof Status);
+	}
 }
