@@ -32,7 +32,6 @@ public class GetSign {
 	public String consumerKey;
 	private CommonsHttpOAuthConsumer consumer;
 	private CommonsHttpOAuthProvider provider;
-	private DefaultHttpClient client = newClient();
 
 	public GetSign(String consumerKey, String consumerSecret, Context context) {
 		this.consumerKey = consumerKey;
@@ -40,7 +39,7 @@ public class GetSign {
 		provider = new CommonsHttpOAuthProvider(
 				"http://api.t.sina.com.cn/oauth/request_token",
 				"http://api.t.sina.com.cn/oauth/access_token",
-				"http://api.t.sina.com.cn/oauth/authorize", client);
+				"http://api.t.sina.com.cn/oauth/authorize", newClient());
 	}
 
 	/**
